@@ -55,6 +55,13 @@ public class GsNativeActivity extends NativeActivity {
     }
 
     void setSystemUiVisibility() {
+        int flags = UI_VISIBILITY_FLAGS_SDK_11_TO_13;
+        if (Build.VERSION.SDK_INT >= 19) {
+            flags = UI_VISIBILITY_FLAGS_SDK_19_UPWARDS;
+        } else if (Build.VERSION.SDK_INT >= 14) {
+            flags = UI_VISIBILITY_FLAGS_SDK_14_TO_18;
+        }
+        getWindow().getDecorView().setSystemUiVisibility(flags);
     }
 
     String getInternalStoragePrefix() {
