@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static uk.co.torvalia.gs.GsNativeActivity.UI_VISIBILITY_FLAGS_SDK_11_TO_13;
+import static uk.co.torvalia.gs.GsNativeActivity.UI_VISIBILITY_FLAGS_SDK_14_TO_18;
 import static uk.co.torvalia.gs.GsNativeActivity.UI_VISIBILITY_FLAGS_SDK_19_UPWARDS;
 
 import android.media.AudioManager;
@@ -66,10 +68,10 @@ public class GsNativeActivityTest {
         try {
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 16);
             activity.setSystemUiVisibility();
-            assertEquals(GsNativeActivity.UI_VISIBILITY_FLAGS_SDK_14_TO_18, decor.getSystemUiVisibility());
+            assertEquals(UI_VISIBILITY_FLAGS_SDK_14_TO_18, decor.getSystemUiVisibility());
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 12);
             activity.setSystemUiVisibility();
-            assertEquals(GsNativeActivity.UI_VISIBILITY_FLAGS_SDK_11_TO_13, decor.getSystemUiVisibility());
+            assertEquals(UI_VISIBILITY_FLAGS_SDK_11_TO_13, decor.getSystemUiVisibility());
         } finally {
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         }
