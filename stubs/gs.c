@@ -9,5 +9,4 @@ JNIEXPORT void JNICALL
 Java_uk_co_torvalia_gs_GsNativeActivity_notifyMp3Start(JNIEnv *env, jobject activity) {
     musicStarts++;
     fprintf(stderr, "gs: music started (%d)\n", musicStarts);
-    fflush(stderr);
 }

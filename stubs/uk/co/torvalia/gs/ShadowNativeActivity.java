@@ -16,7 +16,7 @@ import org.robolectric.util.reflector.ForType;
 
 /**
  * Stand-in for Android's native-activity glue under Robolectric: onCreate loads the library that
- * the meta-data android.app.lib_name names ("main" when none), then runs Activity.onCreate.
+ * the meta-data android.app.lib_name names, then runs Activity.onCreate.
  */
 @Implements(NativeActivity.class)
 public class ShadowNativeActivity extends ShadowActivity {
@@ -26,10 +26,9 @@ public class ShadowNativeActivity extends ShadowActivity {
 
     @Implementation
     protected void onCreate(Bundle savedInstanceState) throws Exception {
-        Bundle metaData = nativeActivity.getPackageManager().getActivityInfo(
-                nativeActivity.getComponentName(), PackageManager.GET_META_DATA).metaData;
-        System.loadLibrary(metaData == null
-                ? "main" : metaData.getString(NativeActivity.META_DATA_LIB_NAME, "main"));
+        System.loadLibrary(nativeActivity.getPackageManager().getActivityInfo(
+                nativeActivity.getComponentName(), PackageManager.GET_META_DATA)
+                .metaData.getString(NativeActivity.META_DATA_LIB_NAME));
         reflector(ActivityReflector.class, nativeActivity).onCreate(savedInstanceState);
     }
 

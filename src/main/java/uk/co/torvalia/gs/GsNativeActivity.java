@@ -15,6 +15,7 @@ public class GsNativeActivity extends NativeActivity {
 
     public AssetFileDescriptor mp3 = null;
     public MediaPlayer mediaPlayer = null;
+    boolean mp3Prepared = false;
 
     static {
         // The native library must be loaded before any native method such as notifyMp3Start is
@@ -79,6 +80,7 @@ public class GsNativeActivity extends NativeActivity {
             mp3 = getAssets().openFd(mp3Resource);
 
             mediaPlayer = new MediaPlayer();
+            mp3Prepared = false;
             // Looping is left off so that each pass ends in the completion listener, which
             // restarts the track and reports the restart.
             mediaPlayer.setLooping(false);
@@ -109,6 +111,7 @@ public class GsNativeActivity extends NativeActivity {
                 new MediaPlayer.OnPreparedListener() {
                     // Called when the media file is ready for playback.
                     public void onPrepared(MediaPlayer mp) {
+                        mp3Prepared = true;
                         mediaPlayer.start();
 
                         notifyMp3Start();
@@ -122,18 +125,23 @@ public class GsNativeActivity extends NativeActivity {
         } catch (IOException iox1) {
             // On an open or setup failure both fields are cleared, so the pause, unpause and stop
             // guards treat the music as never started.
+            if (mediaPlayer != null) mediaPlayer.release();
+            try {
+                if (mp3 != null) mp3.close();
+            } catch (IOException iox2) {
+            }
             mp3 = null;
             mediaPlayer = null;
         }
     }
 
     void pauseMp3() {
-        if (mp3 == null || mediaPlayer == null) return;
+        if (mp3 == null || mediaPlayer == null || !mp3Prepared) return;
         mediaPlayer.pause();
     }
 
     void unpauseMp3() {
-        if (mp3 == null || mediaPlayer == null) return;
+        if (mp3 == null || mediaPlayer == null || !mp3Prepared) return;
         mediaPlayer.start();
     }
 

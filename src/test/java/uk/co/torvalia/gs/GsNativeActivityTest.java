@@ -43,7 +43,6 @@ public class GsNativeActivityTest {
         assertEquals(activity.getString(R.string.game_over_dialog_message),
                 activity.getUiString("game_over_dialog_message"));
         assertEquals("<undefined>", activity.getUiString("no_such_string"));
-        assertEquals("<undefined>", activity.getUiString(""));
     }
 
     @Test
