@@ -29,7 +29,7 @@ public class GsNativeActivity extends NativeActivity {
         // Hardware volume keys then adjust the music stream that the player uses.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             setSystemUiVisibility();
 
             getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
@@ -57,9 +57,9 @@ public class GsNativeActivity extends NativeActivity {
 
     void setSystemUiVisibility() {
         int flags = UI_VISIBILITY_FLAGS_SDK_11_TO_13;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             flags = UI_VISIBILITY_FLAGS_SDK_19_UPWARDS;
-        } else if (Build.VERSION.SDK_INT >= 14) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             flags = UI_VISIBILITY_FLAGS_SDK_14_TO_18;
         }
         getWindow().getDecorView().setSystemUiVisibility(flags);

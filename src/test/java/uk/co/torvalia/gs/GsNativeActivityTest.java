@@ -33,7 +33,6 @@ public class GsNativeActivityTest {
 
     @Test
     public void launchLoadsTheManifestsLibraryAndSetsTheMusicStream() {
-        // The activity is built through the shadow's onCreate, which loads the manifest's library.
         assertTrue(activity.isResumed());
         assertEquals(AudioManager.STREAM_MUSIC, activity.getVolumeControlStream());
     }
